@@ -57,7 +57,7 @@ public class PsychologyDoctorManageController {
         Trans.exec(new Atom[]{()-> {
             dao.insert(psychologyDoctor);
             Sys_user_role sysUserRole = new Sys_user_role();
-            sysUserRole.setUserId(psychologyDoctor.getId());
+            sysUserRole.setUserId(psychologyDoctor.getUserid());
             sysUserRole.setRoleId("1063009510c747b8ad81c0441cd5713b");
             dao.insert(sysUserRole);
         }});
