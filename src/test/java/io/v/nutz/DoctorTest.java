@@ -3,6 +3,8 @@ package io.v.nutz;
 import static io.v.nutz.TestApp.*;
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.nutz.dao.Cnd;
@@ -51,9 +53,9 @@ public class DoctorTest {
         add("user1", "睡眠障碍");
         add("user2", "情绪管理");
         assertEquals(2, rows(ADMIN, DOCTOR + "pageData").size());
-        NutMap found = rows(ADMIN, DOCTOR + "pageData", "searchName", "specialty", "searchKeyword", "睡眠").get(0);
-        assertEquals("zhangsan", found.getString("loginname"));
-        assertEquals(1, rows(ADMIN, DOCTOR + "pageData", "searchName", "specialty", "searchKeyword", "睡眠").size());
+        List<NutMap> found = rows(ADMIN, DOCTOR + "pageData", "searchName", "specialty", "searchKeyword", "睡眠");
+        assertEquals("zhangsan", found.get(0).getString("loginname"));
+        assertEquals(1, found.size());
     }
 
     @Test

@@ -65,10 +65,12 @@ public class OnlinePostTest {
         assertEquals(1, own.size());
         assertEquals(1, ((List<?>) own.get(0).get("replyList")).size());
         assertEquals(2, rows(ADMIN, POST + "pageData").size());
-        assertEquals(replied, rows(ADMIN, POST + "pageData", "isReply", "true").get(0).getString("id"));
-        assertEquals(1, rows(ADMIN, POST + "pageData", "isReply", "true").size());
-        assertEquals("李四", rows(ADMIN, POST + "pageData", "isReply", "false").get(0).getString("posterUserName"));
-        assertEquals(1, rows(ADMIN, POST + "pageData", "isReply", "false").size());
+        List<NutMap> withReply = rows(ADMIN, POST + "pageData", "isReply", "true");
+        assertEquals(replied, withReply.get(0).getString("id"));
+        assertEquals(1, withReply.size());
+        List<NutMap> withoutReply = rows(ADMIN, POST + "pageData", "isReply", "false");
+        assertEquals("李四", withoutReply.get(0).getString("posterUserName"));
+        assertEquals(1, withoutReply.size());
         assertEquals(0, rows(ADMIN, POST + "pageData", "year", "2000").size());
     }
 
