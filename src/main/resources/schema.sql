@@ -9,7 +9,7 @@ CREATE TABLE IF NOT EXISTS sys_role_permission (roleid VARCHAR(32), permission V
 CREATE TABLE IF NOT EXISTS audit_state (stateId INT PRIMARY KEY, stateName VARCHAR(50), stateColor VARCHAR(20));
 CREATE TABLE IF NOT EXISTS psychology_appointment_info (id VARCHAR(32) PRIMARY KEY, startTime DATETIME, endTime DATETIME, startTimeTs BIGINT, endTimeTs BIGINT, doctorUser VARCHAR(32), appointmentUser VARCHAR(32), appointmentUserNote VARCHAR(500), stateId INT);
 CREATE TABLE IF NOT EXISTS psychology_doctor (id VARCHAR(32) PRIMARY KEY, userid VARCHAR(32), specialty VARCHAR(200), introduce TEXT, sex VARCHAR(10), jobTitle VARCHAR(50), unitName VARCHAR(100), avatar VARCHAR(200), mobile VARCHAR(20));
-CREATE TABLE IF NOT EXISTS psychology_online_posts (id VARCHAR(32) PRIMARY KEY, content TEXT, poster VARCHAR(32), postingTime DATETIME, replyContent TEXT, replyTime DATETIME, replyUser VARCHAR(32));
+CREATE TABLE IF NOT EXISTS psychology_online_posts (id VARCHAR(32) PRIMARY KEY, content TEXT, poster VARCHAR(32), postingTime DATETIME);
 CREATE TABLE IF NOT EXISTS psychology_online_posts_reply (id VARCHAR(32) PRIMARY KEY, postId VARCHAR(32), replyUser VARCHAR(32), replyTime DATETIME, replyContent TEXT);
 
 INSERT IGNORE INTO audit_state VALUES (2300, '已预约', '#1E9FFF');

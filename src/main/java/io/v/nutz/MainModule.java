@@ -9,6 +9,7 @@ import org.nutz.mvc.NutConfig;
 import org.nutz.mvc.Setup;
 import org.nutz.mvc.annotation.By;
 import org.nutz.mvc.annotation.ChainBy;
+import org.nutz.mvc.annotation.Fail;
 import org.nutz.mvc.annotation.Filters;
 import org.nutz.mvc.annotation.IocBy;
 import org.nutz.mvc.annotation.Modules;
@@ -23,6 +24,7 @@ import org.nutz.mvc.ioc.provider.ComboIocProvider;
 @IocBy(type = ComboIocProvider.class, args = {"*js", "ioc/", "*anno", "io.v.nutz"})
 @Views(BeetlViewMaker.class)
 @Filters(@By(type = ShiroActionFilter.class, args = "http:403"))
+@Fail("http:500")
 @ChainBy(args = "chain.js")
 @SetupBy(MainModule.class)
 public class MainModule implements Setup {

@@ -29,9 +29,9 @@ public class AppointmentTest {
         return dao.fetch("psychology_appointment_info", Cnd.where("id", "=", id));
     }
 
-    private List<NutMap> day(String action, String day) throws Exception {
+    private List<NutMap> day(String action, String day, String keyWord) throws Exception {
         long start = DateUtil.formatDate(day + " 00:00:00");
-        return rows(ADMIN, SET + action, "startTimeTs", "" + start, "endTimeTs", "" + (start + 86400000L));
+        return rows(ADMIN, SET + action, "startTimeTs", "" + start, "endTimeTs", "" + (start + 86400000L), "keyWord", keyWord);
     }
 
     private NutMap apply(String credentials, String id) throws Exception {
@@ -44,22 +44,25 @@ public class AppointmentTest {
         slot("2030-01-10 10:00:00", "2030-01-10 11:00:00", "");
         slot("2030-01-11 09:00:00", "2030-01-11 10:00:00", "");
         assertEquals(DateUtil.formatDate("2030-01-10 10:00:00"), row(id).getLong("endTimeTs"));
-        List<NutMap> slots = day("getAppointmentInfo", "2030-01-10");
+        List<NutMap> slots = day("getAppointmentInfo", "2030-01-10", "");
         assertEquals(2, slots.size());
         assertTrue(slots.stream().anyMatch(s -> "张三".equals(s.getString("doctorUserName"))));
         result(ADMIN, SET + "doDelete", "id", id);
-        assertEquals(1, day("getAppointmentInfo", "2030-01-10").size());
+        assertEquals(1, day("getAppointmentInfo", "2030-01-10", "").size());
     }
 
     @Test
-    public void freeDoctorsExcludeThoseWithASlotInTheSpan() throws Exception {
+    public void freeDoctorsExcludeThoseWithASlotInTheSpanAndKeepKeywordMatches() throws Exception {
         dao.insert("psychology_doctor", Chain.make("id", "d1").add("userid", "user1"));
         dao.insert("psychology_doctor", Chain.make("id", "d2").add("userid", "user2"));
         slot("2030-01-12 09:00:00", "2030-01-12 10:00:00", "user1");
-        List<NutMap> free = day("selectQueryDoctorUser", "2030-01-12");
+        List<NutMap> free = day("selectQueryDoctorUser", "2030-01-12", "");
         assertEquals("user2", free.get(0).getString("id"));
         assertEquals(1, free.size());
-        assertEquals(2, day("selectQueryDoctorUser", "2030-01-13").size());
+        assertEquals(2, day("selectQueryDoctorUser", "2030-01-13", "").size());
+        free = day("selectQueryDoctorUser", "2030-01-13", "张");
+        assertEquals("user1", free.get(0).getString("id"));
+        assertEquals(1, free.size());
     }
 
     @Test

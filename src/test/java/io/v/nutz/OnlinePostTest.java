@@ -38,6 +38,9 @@ public class OnlinePostTest {
         String id = post(ZHANGSAN, "睡不好");
         assertEquals("user1", post("睡不好").getString("poster"));
         assertTrue(post("睡不好").getString("postingTime").startsWith(TODAY));
+        result(LISI, POST + "doEdit", "id", id, "content", "压力大");
+        result(LISI, POST + "doDelete", "id", id);
+        assertEquals("user1", post("睡不好").getString("poster"));
         result(ZHANGSAN, POST + "doEdit", "id", id, "content", "压力大");
         assertEquals("user1", post("压力大").getString("poster"));
         result(ZHANGSAN, POST + "doDelete", "id", id);
@@ -45,13 +48,13 @@ public class OnlinePostTest {
     }
 
     @Test
-    public void repliesAreWrittenOntoThePostAndAsRows() throws Exception {
+    public void repliesFromBothBoardsAreWrittenAsRowsOfThePost() throws Exception {
         String id = post(ZHANGSAN, "睡不好");
         result(ADMIN, POST + "doReply", "id", id, "replyContent", "早睡");
-        assertEquals("admin", post("睡不好").getString("replyUser"));
-        assertEquals("早睡", post("睡不好").getString("replyContent"));
         result(LISI, REPLY + "doReply", "postId", id, "replyContent", "加油");
-        Record reply = dao.fetch("psychology_online_posts_reply", Cnd.where("postId", "=", id));
+        assertEquals(2, ((List<?>) rows(ZHANGSAN, POST + "pageData", "isReply", "true").get(0).get("replyList")).size());
+        assertEquals("admin", dao.fetch("psychology_online_posts_reply", Cnd.where("replyContent", "=", "早睡")).getString("replyUser"));
+        Record reply = dao.fetch("psychology_online_posts_reply", Cnd.where("replyContent", "=", "加油"));
         assertEquals("user2", reply.getString("replyUser"));
         assertTrue(reply.getString("replyTime").startsWith(TODAY));
     }

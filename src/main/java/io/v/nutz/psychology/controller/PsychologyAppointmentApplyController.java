@@ -9,6 +9,7 @@ import io.v.nutz.psychology.models.PsychologyAppointmentInfo;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -46,13 +47,19 @@ public class PsychologyAppointmentApplyController {
     @ViReturn
     public Object doApply(String id, String appointmentUserNote) {
         PsychologyAppointmentInfo info = dao.fetch(PsychologyAppointmentInfo.class, id);
+        if (info == null) {
+            return Result.error(2, "该时段已不存在！");
+        }
         if (StrUtil.isNotBlank(info.getAppointmentUser())) {
             return Result.error(2, "该时段刚刚已经被人预约过了喔！");
         }
         info.setAppointmentUserNote(appointmentUserNote);
         info.setAppointmentUser((String) ShiroUtil.getPrincipalProperty("id"));
         info.setStateId(2300);
-        dao.update(info);
+        // 只在无人预约时写入, 同时预约的只有一人成功
+        if (dao.update(info, Cnd.where("appointmentUser", "is", null)) == 0) {
+            return Result.error(2, "该时段刚刚已经被人预约过了喔！");
+        }
         return Result.success().addMsg("预约成功!");
     }
 }

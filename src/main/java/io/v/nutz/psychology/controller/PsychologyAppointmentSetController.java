@@ -1,6 +1,7 @@
 package io.v.nutz.psychology.controller;
 
 import cn.hutool.core.util.StrUtil;
+import cn.wizzer.framework.base.Result;
 
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.page.Pagination;
@@ -136,10 +137,12 @@ public class PsychologyAppointmentSetController {
                 "\t    WHERE startTimeTs >= @startTimeTs AND endTimeTs <= @endTimeTs\n" +
                 "\t    AND doctorUser IS NOT NULL\n" +
                 "\t )\n" +
+                "\tAND u.username LIKE @keyWord\n" +
                 "");
 
         doctorSql.setParam("startTimeTs", startTimeTs);
         doctorSql.setParam("endTimeTs", endTimeTs);
+        doctorSql.setParam("keyWord", "%" + StrUtil.nullToEmpty(keyWord) + "%");
         Pagination pagination = baseService.listPageMap(1, 10, doctorSql);
         return pagination.getList();
     }
@@ -155,6 +158,9 @@ public class PsychologyAppointmentSetController {
     public Object doSetDoctor(String id, String doctorUser) {
         Chain chain = Chain.make("doctorUser", doctorUser);
         PsychologyAppointmentInfo appointmentInfo =dao.fetch(PsychologyAppointmentInfo.class,Cnd.where("id","=",id));
+        if(appointmentInfo == null){
+            return Result.error(2,"该时段已不存在！");
+        }
         // 如果已经有人预约了，同时更新状态
         if(StrUtil.isNotBlank(appointmentInfo.getAppointmentUser())){
             chain.add("stateId",2300);

@@ -89,7 +89,7 @@ public class PsychologyDoctorManageController {
     @ViReturn
     public Object pageData(PageForm pageForm){
         Cnd cnd = Cnd.NEW();
-        if (StrUtil.isNotBlank(pageForm.getSearchName())) {
+        if (StrUtil.isNotBlank(pageForm.getSearchName()) && pageForm.getSearchName().matches("[\\w.]+")) {
             cnd.and(Cnd.likeEX(pageForm.getSearchName(), pageForm.getSearchKeyword()));
         }
         Sql sql = Sqls.create("SELECT\n" +

@@ -17,9 +17,10 @@ public class PsychologyOnlinePosts {
     private String content;
     private String poster;
     private String postingTime;
-    private String replyContent;
-    private String replyTime;
-    private String replyUser;
+
+    public String getId() {
+        return id;
+    }
 
     public void setPoster(String poster) {
         this.poster = poster;

@@ -6,6 +6,7 @@ import io.v.nutz.base.service.BaseService;
 import io.v.nutz.base.utils.DateUtil;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.psychology.models.PsychologyOnlinePosts;
+import io.v.nutz.psychology.models.PsychologyOnlinePostsReply;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import java.util.List;
@@ -115,7 +116,9 @@ public class PsychologyOnlinePostController {
     @At
     @ViReturn
     public Object doEdit(PsychologyOnlinePosts posts){
-        dao.updateIgnoreNull(posts);
+        // 非管理员只能修改自己的信箱
+        if(ShiroUtil.hasRole("sysadmin") || dao.count(PsychologyOnlinePosts.class, Cnd.where("id", "=", posts.getId()).and("poster", "=", ShiroUtil.getPrincipalProperty("id"))) > 0)
+            dao.updateIgnoreNull(posts);
         return null;
     }
 
@@ -127,7 +130,10 @@ public class PsychologyOnlinePostController {
     @At
     @ViReturn
     public Object doDelete(String id){
-        dao.clear(PsychologyOnlinePosts.class, Cnd.where("id", "=", id));
+        Cnd cnd = Cnd.where("id", "=", id);
+        // 非管理员只能删除自己的信箱
+        if(!ShiroUtil.hasRole("sysadmin")) cnd.and("poster", "=", ShiroUtil.getPrincipalProperty("id"));
+        dao.clear(PsychologyOnlinePosts.class, cnd);
         return null;
     }
 
@@ -143,7 +149,7 @@ public class PsychologyOnlinePostController {
         Chain chain = Chain.make("replyContent", replyContent);
         chain.add("replyTime", DateUtil.getDateTime());
         chain.add("replyUser", ShiroUtil.getPrincipalProperty("id"));
-        dao.update(PsychologyOnlinePosts.class, chain, Cnd.where("id", "=", id));
+        dao.insert(chain.add("postId", id).toObject(PsychologyOnlinePostsReply.class));
         return null;
     }
 }

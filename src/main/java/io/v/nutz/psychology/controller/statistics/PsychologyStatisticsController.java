@@ -53,12 +53,12 @@ public class PsychologyStatisticsController {
         // 服务教师总数
         Sql serviceTeacherSql = Sqls.create(
                 "SELECT\n" +
-                "\tCOUNT(pai.appointmentUser)\n" +
+                "\tCOUNT(DISTINCT pai.appointmentUser)\n" +
                 "FROM\n" +
                 "\tpsychology_appointment_info pai\n" +
-                "WHERE\n" +
-                "\tpai.stateId = 2300\n"
+                "$condition\n"
         );
+        serviceTeacherSql.setCondition(Cnd.NEW().andEX("pai.stateId", "=", 2300).andEX("YEAR(pai.startTime)", "=", year));
         serviceTeacherSql.setCallback(Sqls.callback.longValue());
         dao.execute(serviceTeacherSql);
         long serviceTeacherCount = (long) serviceTeacherSql.getResult();
@@ -69,7 +69,7 @@ public class PsychologyStatisticsController {
                 "\tgh.id,\n" +
                 "\tgh.unionname AS unionName,\n" +
                 "\tgh.unioncode AS unionCode,\n" +
-                "\tcount( pai.appointmentUser ) AS userNum\n" +
+                "\tcount( DISTINCT pai.appointmentUser ) AS userNum\n" +
                 "FROM\n" +
                 "\tsys_union gh\n" +
                 "\tLEFT JOIN `user` u ON u.unionid = gh.id\n" +
@@ -86,7 +86,7 @@ public class PsychologyStatisticsController {
                 "\tu.username AS doctorUserName,\n" +
                 "\tpd.sex,\n" +
                 "\tpd.jobTitle,\n" +
-                "\t(select count(*) from psychology_appointment_info ai where ai.doctorUser = pd.userid and ai.stateId='2300') AS serviceNum\n" +
+                "\tcount( CASE pai.stateId WHEN 2300 THEN 1 END ) AS serviceNum\n" +
                 "FROM\n" +
                 "\tpsychology_doctor pd\n" +
                 "\tLEFT JOIN sys_user u ON u.id = pd.userid\n" +
@@ -110,7 +110,7 @@ public class PsychologyStatisticsController {
                     "        u.username AS doctorUserName,\n" +
                     "        pd.sex,\n" +
                     "        pd.jobTitle,\n" +
-                    "        (select count(*) from psychology_appointment_info ai where ai.doctorUser = pd.userid and ai.stateId='2300') AS serviceNum\n" +
+                    "        count( CASE pai.stateId WHEN 2300 THEN 1 END ) AS serviceNum\n" +
                     "    FROM\n" +
                     "        psychology_doctor pd\n" +
                     "        LEFT JOIN sys_user u ON u.id = pd.userid\n" +
