@@ -18,7 +18,6 @@ import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 /**
@@ -54,13 +53,13 @@ public class PsychologyDoctorManageController {
             return Result.error(2,"不能重复录入！");
         }
 
-        Trans.exec(new Atom[]{()-> {
+        Trans.exec(() -> {
             dao.insert(psychologyDoctor);
             Sys_user_role sysUserRole = new Sys_user_role();
             sysUserRole.setUserId(psychologyDoctor.getUserid());
             sysUserRole.setRoleId("1063009510c747b8ad81c0441cd5713b");
             dao.insert(sysUserRole);
-        }});
+        });
         return null;
     }
 
@@ -73,9 +72,9 @@ public class PsychologyDoctorManageController {
     @At
     @ViReturn
     public Object doEdit(PsychologyDoctor psychologyDoctor) {
-        Trans.exec(new Atom[]{()-> {
+        Trans.exec(() -> {
             dao.updateIgnoreNull(psychologyDoctor);
-        }});
+        });
         return null;
     }
 
@@ -118,11 +117,11 @@ public class PsychologyDoctorManageController {
     @At
     @ViReturn
     public Object doDelete(String id) {
-        Trans.exec(new Atom[]{()-> {
+        Trans.exec(() -> {
             PsychologyDoctor psychologyDoctor = dao.fetch(PsychologyDoctor.class, id);
             dao.clear(Sys_user_role.class, Cnd.where("userid", "=", psychologyDoctor.getUserid()).and("roleid", "=", "1063009510c747b8ad81c0441cd5713b"));
             dao.clear(PsychologyDoctor.class, Cnd.where("id", "=", id));
-        }});
+        });
         return null;
     }
 }
